@@ -119,7 +119,7 @@ public class StringUtils implements Serializable{
                 next = next+value.charAt(i);
 			}
 			// The last element is added when the final character is reached, so "a,b" gives [a,
-			// b], but "a," gives only [a] and an empty input gives an empty list.
+			// b], "a," gives [a, ""] and an empty input gives an empty list.
 			if (value.length() == i+1){
 				if (trimElements){
 					exit.add(next.trim());
