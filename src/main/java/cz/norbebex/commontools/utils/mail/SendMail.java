@@ -60,9 +60,7 @@ public class SendMail implements Serializable {
 
     public final boolean send(final String from, String subject, String body, final boolean isBodyHTML, final String[] recipientsTo, final String[] recipientsCC, final String[] recipientsBCC, final File[] files) {
         
-        // getDefaultInstance returns the JVM-wide session, so properties of the first SendMail
-        // created in the JVM may apply to later ones with another host.
-        Session session = Session.getDefaultInstance(this.props);
+        Session session = Session.getInstance(this.props);
         try {
             MimeMessage message = new MimeMessage(session);
             message.setFrom(new InternetAddress(from));
@@ -128,7 +126,7 @@ public class SendMail implements Serializable {
                     message.setText(body);
                 }
             }
-            Transport.send(message);
+            Transport.send(message, this.props.getProperty("mail.user"), this.props.getProperty("mail.password"));
             return true;
         } catch (Exception ex) {
             Logger.getLogger(SendMail.class.getName()).log(Level.SEVERE, "Chyba pri pokusu odeslat email.", ex);
