@@ -50,12 +50,12 @@ public class SendMail implements Serializable {
     }
     
     public final boolean send(final String from, final String subject, final String body, final String recipientTo, final File file){
-        return this.send(from, subject, body, false, new String[] {recipientTo}, null, null, new File[] {file});
+        return this.send(from, subject, body, false, new String[] {recipientTo}, null, null, file == null ? null : new File[] {file});
     }
 
     public final boolean send(final String from, final String subject, final String body, final String recipientTo, final String recipientCC, final String recipientBCC, final File file){
         // Null CC or BCC strings end up as one-element arrays and are just logged as invalid.
-        return this.send(from, subject, body, false, new String[] {recipientTo}, new String[] {recipientCC}, new String[] {recipientBCC}, new File[] {file});
+        return this.send(from, subject, body, false, new String[] {recipientTo}, new String[] {recipientCC}, new String[] {recipientBCC}, file == null ? null : new File[] {file});
     }
 
     public final boolean send(final String from, String subject, String body, final boolean isBodyHTML, final String[] recipientsTo, final String[] recipientsCC, final String[] recipientsBCC, final File[] files) {

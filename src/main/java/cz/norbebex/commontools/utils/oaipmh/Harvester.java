@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -22,7 +24,7 @@ import javax.xml.xpath.XPathExpressionException;
 import org.xml.sax.SAXException;
 
 /** Trida slouzi k harvestovani dat prostrednictvim protokolu OAI-PMH.
- * Metoda vraci list s cestami k "harvestovanym" souborum. Harvestovani pokracuje rekurzivne podle resumptionToken.
+ * Metoda vraci list s cestami k "harvestovanym" souborum. Harvestovani pokracuje stranku po strance podle resumptionToken.
  */
 public class Harvester implements Serializable {
 
@@ -74,7 +76,10 @@ public class Harvester implements Serializable {
         List<File> exit = new LinkedList<File>();
 
         try {
-            this.harvestIt(OAIPMH_SERVER_URL + OAIPMH_COMMAND, fileNameStaticPart, exit);
+            String url = OAIPMH_SERVER_URL + OAIPMH_COMMAND;
+            while (url != null) {
+                url = this.harvestIt(url, fileNameStaticPart, exit);
+            }
             return exit;
         } catch (Exception ex) {
             LOG.log(Level.SEVERE, null, ex);
@@ -87,7 +92,8 @@ public class Harvester implements Serializable {
         return null;
     }
 
-    private void harvestIt(final String url, final String fileNameStaticPart, final List<File> exit)
+    /** Stahne jednu stranku a vrati URL dalsi stranky podle resumptionToken, nebo null. */
+    private String harvestIt(final String url, final String fileNameStaticPart, final List<File> exit)
             throws ParserConfigurationException, SAXException, IOException,
             XPathExpressionException {
         LOG.log(Level.INFO, "Harvesting data, URL: {0}", url);
@@ -98,7 +104,7 @@ public class Harvester implements Serializable {
         // error.
         if (xml.length() == 0) { //Server return empty value. Maybe internal server error.
             LOG.log(Level.WARNING, "Server return empty value. Maybe internal server error.");
-            return;
+            return null;
         }
         else {
             //cislo souboru se doplni nulami na 6 mist
@@ -115,23 +121,24 @@ public class Harvester implements Serializable {
                 if (bussy.equals("")) {
                     File xmlFile = new File(xmlFileName);
                     BufferedWriter outXML = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(xmlFile), ENCODING_OUTPUT_XML));
-                    outXML.write(xml);
-                    outXML.close();
                     exit.add(xmlFile);
+                    try {
+                        outXML.write(xml);
+                    } finally {
+                        outXML.close();
+                    }
                     String resumptionToken = xmlReader.getNodeValue(XML_RESUMPTION_TOKEN_PATH);
                     //pro jistotu nastavime objekty na null pro GC
                     xmlReader = null;
                     xml = null;
                     xmlFileName = null;
                     outXML = null;
-                    // Each resumption token triggers a recursive call, so a very long result set
-                    // deepens the stack one level per page.
                     if (!resumptionToken.equals("")) {
                         // Continuation requests use the server URL with a fixed "/oai" path, not
                         // the original command.
-                        this.harvestIt(OAIPMH_SERVER_URL
+                        return OAIPMH_SERVER_URL
                                 + "/oai?verb=ListRecords&resumptionToken="
-                                + resumptionToken, fileNameStaticPart, exit);
+                                + URLEncoder.encode(resumptionToken, StandardCharsets.UTF_8);
                     }
                 } else {
                     LOG.log(Level.WARNING, "SERVER IS BUSSY: {0}", bussy);
@@ -141,5 +148,6 @@ public class Harvester implements Serializable {
                 LOG.log(Level.SEVERE, "OAI-ERROR: {0}", error);
             }
         }
+        return null;
     }
 }

@@ -69,6 +69,15 @@ class SendMailTest {
     }
 
     @Test
+    void nullFileSendsWithoutAttachment() throws Exception {
+        SendMail sendMail = new SendMail("localhost", "text/plain");
+        assertTrue(sendMail.send("from@example.org", "S", "B", "to@example.org", (File) null));
+        assertTrue(sendMail.send("from@example.org", "S", "B", "to@example.org", "cc@example.org", null, null));
+        assertEquals(3, greenMail.getReceivedMessages().length);
+        assertEquals("B", ((String) greenMail.getReceivedMessages()[2].getContent()).trim());
+    }
+
+    @Test
     void noValidRecipientReturnsFalse() {
         assertFalse(new SendMail("localhost", "text/plain").send("from@example.org", "S", "B", "nobody"));
         assertEquals(0, greenMail.getReceivedMessages().length);

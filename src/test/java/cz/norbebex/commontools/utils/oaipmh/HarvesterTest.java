@@ -9,7 +9,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -67,6 +71,36 @@ class HarvesterTest {
             assertEquals(1, all.split("oai:test:" + i + "<", -1).length - 1, "record " + i);
         }
         assertEquals(3, written(destination).length);
+    }
+
+    /** Kazda stranka se stahuje ve stejne hloubce zasobniku, jinak by dlouhy seznam skoncil StackOverflowError. */
+    @Test
+    void pagesDoNotDeepenTheStack() throws Exception {
+        String url = serve(1, record(1), record(2), record(3));
+        List<Integer> depths = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(final LogRecord logRecord) {
+                depths.add(Thread.currentThread().getStackTrace().length);
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger log = Logger.getLogger(Harvester.class.getName());
+        log.addHandler(handler);
+        try {
+            assertEquals(3, new Harvester(url, LIST_RECORDS, dir.resolve("out").toString(), "UTF-8", "UTF-8").harvestIt(true, "x").size());
+        } finally {
+            log.removeHandler(handler);
+        }
+        assertEquals(3, depths.size());
+        assertEquals(List.of(depths.get(0), depths.get(0), depths.get(0)), depths);
     }
 
     @Test
