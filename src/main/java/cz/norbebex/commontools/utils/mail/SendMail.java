@@ -107,7 +107,7 @@ public class SendMail implements Serializable {
                 {
                     messageBodyPart.setText(body);
                 }
-                Multipart multipart = new javax.mail.internet.MimeMultipart();
+                Multipart multipart = new MimeMultipart();
                 multipart.addBodyPart(messageBodyPart);
                 //3 attachment
                 for (File file: files)
@@ -129,7 +129,7 @@ public class SendMail implements Serializable {
             Transport.send(message, this.props.getProperty("mail.user"), this.props.getProperty("mail.password"));
             return true;
         } catch (Exception ex) {
-            Logger.getLogger(SendMail.class.getName()).log(Level.SEVERE, "Chyba pri pokusu odeslat email.", ex);
+            LOG.log(Level.SEVERE, "Chyba pri pokusu odeslat email.", ex);
         }
         return false;
     }
