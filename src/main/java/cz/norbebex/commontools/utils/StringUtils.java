@@ -45,7 +45,7 @@ public class StringUtils implements Serializable{
         try{
             // Any value parseInt rejects, including null and values beyond int range, yields
             // false.
-            Integer.valueOf(Integer.parseInt(value));
+            Integer.parseInt(value);
             return true;
             
         }catch (NumberFormatException e){
@@ -204,8 +204,6 @@ public class StringUtils implements Serializable{
      * @return 
      */
     public static int getTextLength(final String text, String encoding) {
-        // Minus one is returned only when the encoding name is not supported.
-        final int length = -1;
         if (encoding == null){
             
             encoding = "UTF8";
@@ -216,7 +214,8 @@ public class StringUtils implements Serializable{
             textBytes = text.getBytes(encoding);
         } catch (UnsupportedEncodingException ex) {
             LOG.log(Level.SEVERE, null, ex);
-            return length;
+            // Minus one is returned only when the encoding name is not supported.
+            return -1;
         }
         return textBytes.length;
     }
