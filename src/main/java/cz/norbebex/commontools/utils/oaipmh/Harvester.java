@@ -128,11 +128,6 @@ public class Harvester implements Serializable {
                         outXML.close();
                     }
                     String resumptionToken = xmlReader.getNodeValue(XML_RESUMPTION_TOKEN_PATH);
-                    //pro jistotu nastavime objekty na null pro GC
-                    xmlReader = null;
-                    xml = null;
-                    xmlFileName = null;
-                    outXML = null;
                     if (!resumptionToken.equals("")) {
                         // Continuation requests use the server URL with a fixed "/oai" path, not
                         // the original command.
